@@ -2655,10 +2655,25 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		System.out.println(s);
 	}
 	/**
+	 * 2, 8, 4, 6 and 5 act as the help screen says, also on phones whose number keys carry no game
+	 * action: such a key is handled as the device's key for that action.
+	 */
+	private int actionKey(int keycode) {
+		switch (keycode) {
+		case KEY_NUM2: return getKeyCode(UP);
+		case KEY_NUM8: return getKeyCode(DOWN);
+		case KEY_NUM4: return getKeyCode(LEFT);
+		case KEY_NUM6: return getKeyCode(RIGHT);
+		case KEY_NUM5: return getKeyCode(FIRE);
+		}
+		return keycode;
+	}
+	/**
 	 * Soft keys are matched by raw device codes and remembered in lastKey until any key is
 	 * released.
 	 */
 	protected final void keyPressed(int keycode) { //按下任意按钮
+		keycode = actionKey(keycode);
 		switch (keycode) {
 		case -7:
 		case -22:
@@ -2713,8 +2728,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		break;
 		case (2):
 			if (getGameAction(keycode) == Canvas.FIRE) {
-				// The cursor's frame index becomes the mode. Mode 2 exits.
+				// The cursor's frame index becomes the mode. Mode 2 exits. A new game starts at
+				// the first stage, whichever stage the last one ended in.
 				SaveData.mode = cursorSprite.getFrame();
+				level = startStage;
 				if(SaveData.mode == 0 && SaveData.modeZeroCount < 2) showContinueDialog(2 - SaveData.modeZeroCount);
 				else if(SaveData.mode == 1 && SaveData.modeOneCount < 10) showContinueDialog(1);
 				else if(SaveData.mode == 2) midlet.notifyDestroyed();
@@ -2839,6 +2856,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}
 	}
 	protected final void keyReleased(int keycode) { 
+		keycode = actionKey(keycode);
 		lastKey = 9999;
 		switch(state){
 		case 4:
@@ -2860,11 +2878,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}
 	}
 	/**
-	 * Keeps at most the first five records enumerated but remembers every record id. Scores are
-	 * then bubble-sorted, highest first.
+	 * Keeps the best five scores of all records and remembers every record id: a score replaces
+	 * the lowest one kept when it is higher. Scores are then bubble-sorted, highest first.
 	 */
 	private void loadRanking() {
-		int orderRank = 0;
 		RecordStore rs = null;
 		try {
 			recordIds.removeAllElements();
@@ -2873,8 +2890,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
 				String rank = new String(rs.getRecord(id));
-				if (orderRank <= 4) 
-					scores[orderRank++] = Integer.parseInt(rank);
+				int lowest = 0;
+				for (int i = 1; i < scores.length; i++)
+					if (scores[i] < scores[lowest]) lowest = i;
+				if (Integer.parseInt(rank) > scores[lowest])
+					scores[lowest] = Integer.parseInt(rank);
 				recordIds.addElement(new Integer(id));
 			}
 		} catch (RecordStoreException rse) {
