@@ -1,0 +1,69 @@
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MenuTest {
+	private Phone phone;
+
+	@After
+	public void stop() {
+		if (phone != null) phone.stop();
+	}
+
+	@Test
+	public void upAndDownWrapOverTheFiveItems() throws Exception {
+		phone = new Phone();
+		assertEquals(0, phone.num("menuIndex"));
+		phone.press(Phone.UP);
+		phone.waitFor("menuIndex", 4);
+		phone.press(Phone.DOWN);
+		phone.waitFor("menuIndex", 0);
+		phone.press(Phone.NUM8);
+		phone.waitFor("menuIndex", 1);
+	}
+
+	@Test
+	public void rankingHelpAndAboutOpenAndTheRightSoftKeyReturns() throws Exception {
+		phone = new Phone();
+		int[] screens = {10, 5, 3};
+		for (int i = 0; i < screens.length; i++) {
+			phone.press(Phone.DOWN);
+			phone.waitFor("menuIndex", i + 1);
+			phone.press(Phone.SOFT_LEFT);
+			phone.waitFor("state", screens[i]);
+			phone.press(Phone.SOFT_RIGHT);
+			phone.waitFor("state", 1);
+			assertEquals(3, phone.num("subState"));
+		}
+	}
+
+	@Test
+	public void exitDestroysTheMidlet() throws Exception {
+		phone = new Phone();
+		phone.press(Phone.UP);
+		phone.waitFor("menuIndex", 4);
+		phone.press(Phone.FIRE);
+		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(phone.midlet) != null; i++) Thread.sleep(20);
+		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
+		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+	}
+
+	@Test
+	public void theRankingHoldsTheBestFiveStoredScoresHighestFirst() throws Exception {
+		Phone.clearStores();
+		RecordStore rs = RecordStore.openRecordStore("baiChi999", true);
+		String[] stored = {"40", "10", "30", "20", "5", "70", "60"};
+		for (int i = 0; i < stored.length; i++) rs.addRecord(stored[i].getBytes(), 0, stored[i].length());
+		rs.closeRecordStore();
+		phone = new Phone();
+		assertArrayEquals(new int[]{70, 60, 40, 30, 20}, (int[]) phone.get("scores"));
+	}
+}

@@ -1,0 +1,152 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Test helper: MicroEmulator runs headless in the test JVM (--appclassloader system, so the test
+ * and the emulator share one set of classes), and each Phone is a GameMidlet begun behind the
+ * splash check as shared/JOBS.md says: verifyState set to 1, then launchGame().
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int NUM0 = 48, NUM2 = 50, NUM4 = 52, NUM5 = 53, NUM6 = 54, NUM8 = 56;
+	private static boolean booted;
+
+	final GameMidlet midlet;
+	final ShooterCanvas canvas;
+
+	/** Starts the emulator once per JVM, with the MIDlet given or the launcher alone. */
+	static synchronized void boot(String midletClass) {
+		if (booted) return;
+		booted = true;
+		if (midletClass == null)
+			Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320"});
+		else
+			Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320", midletClass});
+	}
+
+	Phone() throws Exception {
+		boot(null);
+		setStatic(ShooterCanvas.class, "verifyState", new Integer(1));
+		MIDletContext context = new MIDletContext();
+		MIDletBridge.setThreadMIDletContext(context);
+		midlet = new GameMidlet();
+		MIDletBridge.setThreadMIDletContext(null);
+		MIDletBridge.setCurrentMIDlet(midlet);
+		midlet.launchGame();
+		canvas = (ShooterCanvas) get(midlet, "canvas");
+		waitFor("subState", 3);
+	}
+
+	/** Empties the ranking and the purchase record. */
+	static void clearStores() throws Exception {
+		boot(null);
+		String[] names = RecordStore.listRecordStores();
+		for (int i = 0; names != null && i < names.length; i++) RecordStore.deleteRecordStore(names[i]);
+	}
+
+	/** Saves a mode-0 purchase as test code alone may: the next canvas finds it paid. */
+	static void savePaid() throws Exception {
+		clearStores();
+		SaveData.mode = 0;
+		SaveData.modeZeroCount = 2;
+		SaveData.modeOneCount = 0;
+		SaveData.save();
+	}
+
+	/** From the menu, 开始游戏 with a paid mode, until the ship has flown in. */
+	void play() throws Exception {
+		press(FIRE);
+		waitFor("state", 4);
+		waitFor("invincibleTimer", 0);
+	}
+
+	void stop() {
+		canvas.running = false;
+	}
+
+	DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	Displayable current() {
+		return display().getCurrent();
+	}
+
+	void hold(int key) {
+		display().keyPressed(key);
+	}
+
+	void release(int key) {
+		display().keyReleased(key);
+	}
+
+	void press(int key) {
+		DisplayAccess display = display();
+		display.keyPressed(key);
+		display.keyReleased(key);
+	}
+
+	Object get(String name) throws Exception {
+		return get(canvas, name);
+	}
+
+	int num(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	void set(String name, Object value) throws Exception {
+		field(canvas.getClass(), name).set(canvas, value);
+	}
+
+	Actor boss() throws Exception {
+		return (Actor) get("player");
+	}
+
+	Object call(String name) throws Exception {
+		Method method = ShooterCanvas.class.getDeclaredMethod(name, new Class[0]);
+		method.setAccessible(true);
+		return method.invoke(canvas, new Object[0]);
+	}
+
+	/** Waits up to 60 s for a field of the canvas to hold a value. */
+	void waitFor(String name, Object value) throws Exception {
+		if (value instanceof Integer) value = new Long(((Integer) value).longValue());
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			Object now = get(name);
+			if (now instanceof Number) now = new Long(((Number) now).longValue());
+			if (value.equals(now)) return;
+			Thread.sleep(10);
+		}
+		fail(name + " never became " + value + ", it is " + get(name));
+	}
+
+	/** Waits for about n frames of the game loop. */
+	static void frames(int n) throws Exception {
+		Thread.sleep(55L * n);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	static void setStatic(Class type, String name, Object value) throws Exception {
+		field(type, name).set(null, value);
+	}
+
+	static Field field(Class type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
