@@ -63,7 +63,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private static final Image[] hitImages = new Image[2];	//子弹击中时动画
 	private static Image[] boomIconImages = new Image[2]; 	//核弹图标旋转动画
 	private static final Image[] sa1Images = new Image[1]; 	//特殊技能1
-	private static final Image[] sa2Images = new Image[5];	//特殊技能2
+	private static final Image[] sa2Images = new Image[6];	//特殊技能2
 	private static final Image[] sa3Images = new Image[1]; 	//特殊技能3
 	private static Image lifeIcon; //生命图标
 	private static Image mutiIcon; //乘号图标
@@ -1999,7 +1999,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					g.drawImage(sa2Images[0],
 							playerX, playerY + i - 100, Graphics.HCENTER | Graphics.VCENTER);
 				}
-				g.drawImage(sa2Images[(specialTimer / 15) + 1],
+				g.drawImage(sa2Images[(specialTimer / 18) + 1],
 						playerX, playerY + i - 100, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (5):
@@ -2502,7 +2502,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								Graphics.HCENTER | Graphics.VCENTER);
 				break;
 				case (4):
-					g.drawImage(enemyShotImages[effectType[i]][(frameCounter % 8) / 2],
+					g.drawImage(enemyShotImages[effectType[i]][(frameCounter % 6) / 2],
 								effectX[i] / 10, effectY[i] / 10,
 								Graphics.HCENTER | Graphics.VCENTER);
 				break;

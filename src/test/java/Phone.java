@@ -1,5 +1,7 @@
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -20,6 +22,7 @@ final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	static final int NUM0 = 48, NUM2 = 50, NUM4 = 52, NUM5 = 53, NUM6 = 54, NUM8 = 56;
 	private static boolean booted;
+	static final Vector thrown = new Vector();
 
 	final GameMidlet midlet;
 	final ShooterCanvas canvas;
@@ -28,6 +31,13 @@ final class Phone {
 	static synchronized void boot(String midletClass) {
 		if (booted) return;
 		booted = true;
+		// MicroEmulator prints what paint throws and goes on: keep it, so frames() can fail on it.
+		System.setErr(new PrintStream(System.err, true) {
+			public void println(Object x) {
+				if (x instanceof Throwable) thrown.addElement(x);
+				super.println(x);
+			}
+		});
 		if (midletClass == null)
 			Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320"});
 		else
@@ -131,9 +141,25 @@ final class Phone {
 		fail(name + " never became " + value + ", it is " + get(name));
 	}
 
-	/** Waits for about n frames of the game loop. */
-	static void frames(int n) throws Exception {
-		Thread.sleep(55L * n);
+	/** Waits until n more frames are painted; a game whose painting has died fails here. */
+	void frames(int n) throws Exception {
+		int end = num("frameCounter") + n;
+		for (int i = 0; i < 1000 && num("frameCounter") < end; i++) Thread.sleep(10);
+		if (num("frameCounter") < end) fail("the game stopped painting");
+		if (!thrown.isEmpty()) throw new AssertionError(thrown.firstElement());
+	}
+
+	/** Waits until an effect (enemy shot) of the type is on screen. */
+	void waitEffect(int type) throws Exception {
+		boolean[] active = (boolean[]) get("effectActive");
+		int[] types = (int[]) get("effectType");
+		for (int frame = 0; frame < 1000; frame++) {
+			for (int i = 0; i < active.length; i++) {
+				if (active[i] && types[i] == type) return;
+			}
+			frames(1);
+		}
+		fail("no effect of type " + type);
 	}
 
 	static Object get(Object target, String name) throws Exception {
