@@ -122,10 +122,37 @@ final class Phone {
 		return (Actor) get("player");
 	}
 
-	Object call(String name) throws Exception {
-		Method method = ShooterCanvas.class.getDeclaredMethod(name, new Class[0]);
-		method.setAccessible(true);
-		return method.invoke(canvas, new Object[0]);
+	/** Calls a private method of the canvas, found by its name and number of arguments. */
+	Object call(String name, Object[] args) throws Exception {
+		Method[] methods = ShooterCanvas.class.getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+				methods[i].setAccessible(true);
+				return methods[i].invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Index of the first active enemy of the type, or -1. */
+	int enemy(int type) throws Exception {
+		boolean[] active = (boolean[]) get("enemyActive");
+		int[] types = (int[]) get("enemyType");
+		for (int i = 0; i < active.length; i++) {
+			if (active[i] && types[i] == type) return i;
+		}
+		return -1;
+	}
+
+	/** How many shots of the type are flying. */
+	int shots(int type) throws Exception {
+		boolean[] active = (boolean[]) get("enemyBulletActive");
+		int[] types = (int[]) get("enemyBulletType");
+		int count = 0;
+		for (int i = 0; i < active.length; i++) {
+			if (active[i] && types[i] == type) count++;
+		}
+		return count;
 	}
 
 	/** Waits up to 60 s for a field of the canvas to hold a value. */
