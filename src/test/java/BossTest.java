@@ -73,6 +73,7 @@ public class BossTest {
 		assertFalse(boss.vulnerable);
 		phone.press(Phone.NUM0);
 		while (turrets() > 0) phone.frames(1);
+		phone.waitEffect(1);
 		destroy(boss, 1200);
 		stageClear(2);
 

@@ -7,7 +7,9 @@ import org.microemu.app.launcher.Launcher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MenuTest {
@@ -54,6 +56,18 @@ public class MenuTest {
 		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(phone.midlet) != null; i++) Thread.sleep(20);
 		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+	}
+
+	@Test
+	public void aStartAfterAPauseMakesNoSecondSplashAndDestroyEndsTheGameLoop() throws Exception {
+		phone = new Phone();
+		phone.midlet.pauseApp();
+		phone.midlet.startApp();
+		Thread.sleep(300);
+		assertSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
+		assertSame(phone.canvas, phone.current());
+		phone.midlet.destroyApp(true);
+		assertFalse(phone.canvas.running);
 	}
 
 	@Test
