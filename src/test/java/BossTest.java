@@ -94,6 +94,7 @@ public class BossTest {
 		phone.frames(8);
 		destroy(last, 2400);
 		phone.waitFor("state", 7);
+		phone.frames(2);
 		assertEquals(phone.num("score"), ((int[]) phone.get("scores"))[0]);
 		phone.press(Phone.NUM5);
 		phone.waitFor("state", 1);

@@ -100,10 +100,22 @@ final class Phone {
 		display().keyReleased(key);
 	}
 
-	void press(int key) {
+	/** Presses and releases a key, and waits until the game has handled both. */
+	void press(int key) throws InterruptedException {
 		DisplayAccess display = display();
 		display.keyPressed(key);
 		display.keyReleased(key);
+		final Object handled = new Object();
+		synchronized (handled) {
+			display.getDisplay().callSerially(new Runnable() {
+				public void run() {
+					synchronized (handled) {
+						handled.notifyAll();
+					}
+				}
+			});
+			handled.wait(2000);
+		}
 	}
 
 	Object get(String name) throws Exception {

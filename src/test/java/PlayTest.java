@@ -198,6 +198,7 @@ public class PlayTest {
 			phone.waitFor("gameOverTimer", 60);
 			assertEquals(4, phone.num("state"));
 			phone.waitFor("state", 1);
+			phone.frames(2);
 			int[] expected = round == 0 ? new int[]{500, 400, 300, 200, 100} : new int[]{500, 400, 350, 300, 200};
 			assertArrayEquals(expected, (int[]) phone.get("scores"));
 			phone.waitFor("subState", 3);
