@@ -7,14 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 import org.microemu.cldc.sms.Connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 public class FeeTest {
 	private Phone phone;
@@ -123,8 +119,6 @@ public class FeeTest {
 		phone.press(Phone.LEFT);
 		Thread.sleep(100);
 		phone.press(Phone.FIRE);
-		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(phone.midlet) != null; i++) Thread.sleep(20);
-		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
-		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		phone.assertDestroyed();
 	}
 }

@@ -3,14 +3,11 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 public class MenuTest {
 	private Phone phone;
@@ -53,9 +50,7 @@ public class MenuTest {
 		phone.press(Phone.UP);
 		phone.waitFor("menuIndex", 4);
 		phone.press(Phone.FIRE);
-		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(phone.midlet) != null; i++) Thread.sleep(20);
-		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
-		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		phone.assertDestroyed();
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -78,6 +81,12 @@ final class Phone {
 		press(FIRE);
 		waitFor("state", 4);
 		waitFor("invincibleTimer", 0);
+	}
+
+	/** The MIDlet has been destroyed: its context is gone and the launcher is back. */
+	void assertDestroyed() {
+		assertNull(MIDletBridge.getMIDletContext(midlet));
+		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
 	}
 
 	void stop() {
