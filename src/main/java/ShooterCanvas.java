@@ -2242,11 +2242,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				if(random.nextInt() < 0){
 				spawnEnemy(41, screenWidth / 8 * i, 
 						-Math.abs(random.nextInt() % 70 + 22),
-						Math.abs(random.nextInt() % 4) + 1);	
+						0);	
 				}else{
 				spawnEnemy(41, screenWidth / 8 * i, 
 						-Math.abs(random.nextInt() % 70 + 22),
-						Math.abs(random.nextInt() % 4) + 1);	
+						1);	
 				}
 			}
 				spawnEnemy(41, -20,-20,0);

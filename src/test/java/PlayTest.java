@@ -129,6 +129,35 @@ public class PlayTest {
 	}
 
 	@Test
+	public void everyEnemyOfPattern42ComesDownThenMovesOn() throws Exception {
+		phone.play();
+		phone.waitFor("levelLoaded", Boolean.TRUE);
+		phone.set("scriptIndex", new Integer(9999));
+		phone.set("fireCooldown", new Integer(1000));
+		phone.set("enemyActive", new boolean[20]);
+		boolean[] spawned = new boolean[20];
+		boolean[] cameDown = new boolean[20];
+		for (int frame = 0; frame < 240; frame++) {
+			boolean[] active = (boolean[]) phone.get("enemyActive");
+			if (frame % 30 == 0 && frame < 90) {
+				boolean[] before = (boolean[]) active.clone();
+				phone.call("spawnPattern", new Object[]{new Integer(42)});
+				for (int i = 0; i < 20; i++) {
+					if (!active[i] || before[i]) continue;
+					assertTrue(!spawned[i] || cameDown[i]);
+					spawned[i] = true;
+					cameDown[i] = false;
+				}
+			}
+			phone.frames(1);
+			int[] vy = (int[]) phone.get("enemyVy");
+			for (int i = 0; i < 20; i++) cameDown[i] |= active[i] && vy[i] > 0;
+		}
+		for (int i = 0; i < 20; i++) assertTrue(!spawned[i] || cameDown[i]);
+		assertEquals(-1, phone.enemy(41));
+	}
+
+	@Test
 	public void enemyShotsAndBodiesHitTheShip() throws Exception {
 		phone.play();
 		phone.set("blinkTimer", new Integer(0));
