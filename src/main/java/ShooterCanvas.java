@@ -1085,7 +1085,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					break;
 				case 50:
 					// States 0..9 set speed scrollSpeed + state and go to 10. State 11 lasts one
-					// frame and is the firing frame.
+					// frame and is the firing frame. States 58..60 (patterns 58..60) set speed
+					// scrollSpeed + 1 and count on to 61.
 					if (enemyState[i] >= 0) {
 						if (enemyState[i] < 10) {
 							enemyVx[i] = 0;
@@ -1093,7 +1094,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 							enemyState[i] = 10;
 						}
 					}
-					if (enemyState[i] == 58) {
+					if (enemyState[i] >= 58 && enemyState[i] <= 60) {
 						enemyVx[i] = 0;
 						enemyVy[i] = scrollSpeed + 1;
 						enemyState[i]++;

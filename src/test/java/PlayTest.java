@@ -104,7 +104,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void everyStageScriptSpawnsItsEnemiesWithTheirImagesLoaded() throws Exception {
+	public void everyStageScriptSpawnsItsEnemiesWithTheirImagesLoadedAndEachStartsComingDown() throws Exception {
 		phone.play();
 		phone.press(Phone.SOFT_LEFT);
 		phone.waitFor("state", 9);
@@ -116,13 +116,16 @@ public class PlayTest {
 			phone.set("levelLoaded", Boolean.FALSE);
 			phone.call("runStageScript", new Object[0]);
 			int[] script = (int[]) phone.get("stageScript");
+			phone.set("scriptIndex", new Integer(9999));
 			for (int i = 0; i < script.length; i++) {
 				phone.set("enemyActive", new boolean[20]);
 				phone.call("spawnPattern", new Object[]{new Integer(script[i])});
+				phone.call("updateEntities", new Object[0]);
 				int[] types = (int[]) phone.get("enemyType");
 				int[] widths = (int[]) phone.get("enemyWidth");
+				int[] vy = (int[]) phone.get("enemyVy");
 				for (int j = 0; j < 20; j++) {
-					if (((boolean[]) phone.get("enemyActive"))[j]) assertTrue(widths[j] > 0 && types[j] >= 10);
+					if (((boolean[]) phone.get("enemyActive"))[j]) assertTrue(widths[j] > 0 && types[j] >= 10 && vy[j] > 0);
 				}
 			}
 		}
