@@ -1888,10 +1888,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 										enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 							}
 						}
+						break;
 					}
 				}
 				//boss
-				if (player.active && player.vulnerable) {
+				if (enemyBulletActive[i] && player.active && player.vulnerable) {
 					if (Math.abs(enemyBulletX[i] / 10 - player.x) <= playerHitBox[player.type - 1][0]
 							&& Math.abs(enemyBulletY[i] / 10 - player.y) <= playerHitBox[player.type - 1][1]) {
 						enemyBulletActive[i] = false;
