@@ -36,7 +36,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private GameMidlet midlet;	//游戏MIDlet
 	private Thread gameThread;			//游戏线程
 	private Random random;				//随机数
-	private Actor player;	//当前出场的boss
+	private Actor boss;	//当前出场的boss
 	private boolean resumable;
 	boolean running;
 	private int frameCounter;
@@ -45,7 +45,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private byte subState;
 	private byte[] waveDx;
 	private byte[] waveDy;
-	private byte[] hitBox;
+	private byte[] playerHitBox;
 	
 	private static Image[] menuImages = new Image[2];
 	private static Image[] titleImages = new Image[2];	//主界面标题
@@ -145,7 +145,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private int gameOverTimer;
 	private boolean stageClearing;
 	private Sprite cursorSprite;
-	private byte playerIndex;
+	private byte bossIndex;
 	private byte[][] actorSpawnTable; //每关依次出场的boss种类
 	private Actor[] actors;
 	private short[][] actorHitBox;
@@ -154,7 +154,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private int menuIndex;
 	private int charWidth;
 	private int spareCount;
-	private short[][] playerHitBox;
+	private short[][] bossHitBox;
 	private int scriptIndex;
 	private short[] enemyHpTable;
 	private byte[][] bulletHitBox;
@@ -250,7 +250,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		waveDx = new byte[]{10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
 		waveDy = new byte[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
 		// Player half-extents used in collision tests: 3 px across and 4 px down.
-		hitBox = new byte[]{3, 4};
+		playerHitBox = new byte[]{3, 4};
 		specialTimer = 0;
 		bombActive = new boolean[]{false, false, false}; //是否使用炸弹
 		moveSpeed = 5;
@@ -314,7 +314,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		stageStarted = false;
 		gameOverTimer = 0;
 		stageClearing = false;
-		playerIndex = 0;
+		bossIndex = 0;
 		actorSpawnTable = new byte[][]{{1}, {2}, {3 ,4}}; //每关依次出场的boss种类
 		// Indexed by actor type - 1, and types 1..4 come from actorSpawnTable.
 		actorHitBox = new short[][]{{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
@@ -324,7 +324,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		menuIndex = 0;
 		// Each digit cell in numImage is 8 px wide.
 		charWidth = 16 >> 1;
-		playerHitBox = new short[][]{{41, 20}, {50, 9}, {18, 14}, {15,25}};
+		bossHitBox = new short[][]{{41, 20}, {50, 9}, {18, 14}, {15,25}};
 		scriptIndex = 0;
 		// Indexed by enemy type - 10, so the 50 entries cover types 10..59. Examples: type 39 gets
 		// 500, type 40 gets 30, type 51 gets 100.
@@ -801,8 +801,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					for (int i = 0; i < actors.length; i++) {
 						actors[i] = new Actor(this, actorSpawnTable[level - 1][i]);
 					}
-					player = actors[0];
-					playerIndex = 0;
+					boss = actors[0];
+					bossIndex = 0;
 				}
 			break;
 			case 1:
@@ -888,7 +888,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				actors[i].images = null;
 			}
 			actors = null;
-			player = null;
+			boss = null;
 			}
 			if(stageImages != null) {
 				for(int i = 0;i < stageImages.length; i++){
@@ -927,16 +927,16 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			if (!enemyActive[i]) continue;
 			if (!alive) continue;
 
-			if (Math.abs(enemyX[i] - playerX) <= enemyWidth[i] / 2 + hitBox[0]
-					&& Math.abs(enemyY[i] - playerY) <= enemyHeight[i] / 2 + hitBox[1]) {
+			if (Math.abs(enemyX[i] - playerX) <= enemyWidth[i] / 2 + playerHitBox[0]
+					&& Math.abs(enemyY[i] - playerY) <= enemyHeight[i] / 2 + playerHitBox[1]) {
 				onPlayerHit();
 			}
 		}
-		if (alive &&  player.active) {
-			if (Math.abs(player.x - playerX) <= actorHitBox[player.type - 1][0]
-					+ hitBox[0]
-					&& Math.abs(player.y - playerY) <= actorHitBox[player.type - 1][1]
-							+ hitBox[1]) {
+		if (alive &&  boss.active) {
+			if (Math.abs(boss.x - playerX) <= actorHitBox[boss.type - 1][0]
+					+ playerHitBox[0]
+					&& Math.abs(boss.y - playerY) <= actorHitBox[boss.type - 1][1]
+							+ playerHitBox[1]) {
 				onPlayerHit();
 			}
 		}
@@ -1030,14 +1030,14 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				case 39:
 					// Turrets follow the current actor's turretOffsets, indexed by their state.
 					// They vanish when that actor is not type 1 or is inactive.
-					if (player.type != 1 || player.type == 1
-							&& !player.active) {
+					if (boss.type != 1 || boss.type == 1
+							&& !boss.active) {
 						enemyActive[i] = false;
 					} else {
-						enemyX[i] = player.x
-								+ player.turretOffsets[enemyState[i]][0];
-						enemyY[i] = player.y
-								+ player.turretOffsets[enemyState[i]][1];
+						enemyX[i] = boss.x
+								+ boss.turretOffsets[enemyState[i]][0];
+						enemyY[i] = boss.y
+								+ boss.turretOffsets[enemyState[i]][1];
 					}
 					break;
 				case 40:
@@ -1141,8 +1141,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				// effectLife starts at 0 and drops by 1 per frame, so a type 4 effect tracks the
 				// actor for 26 frames and then moves on its own velocity.
 				if (effectType[i] == 4 && effectLife[i] > -26) {
-					effectX[i] = player.x * 10;
-					effectY[i] = (player.y + player.partOffsets[7][1] + player.bodyOffsets[0] + 84) * 10;
+					effectX[i] = boss.x * 10;
+					effectY[i] = (boss.y + boss.partOffsets[7][1] + boss.bodyOffsets[0] + 84) * 10;
 				} else {
 					effectX[i] += effectVx[i];
 					effectY[i] += effectVy[i];
@@ -1167,9 +1167,9 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				continue;
 			}
 			if (!alive) continue;
-			if (Math.abs(effectX[i] / 10 - playerX) <= hitBox[0]
+			if (Math.abs(effectX[i] / 10 - playerX) <= playerHitBox[0]
 					+ bulletHitBox[effectType[i]][0]
-					&& Math.abs(effectY[i] / 10 - playerY) <= hitBox[1]
+					&& Math.abs(effectY[i] / 10 - playerY) <= playerHitBox[1]
 							+ bulletHitBox[effectType[i]][1]) {
 				// Type 4 shots survive hitting the player. All other types are removed.
 				if (effectType[i] != 4) effectActive[i] = false;
@@ -1180,10 +1180,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private void updateActors() {
 		if (!stageStarted)
 			return;
-		if (player.active) {
-			Actor.update(player);
-			if (player.vulnerable) {
-				Actor.attack(player);
+		if (boss.active) {
+			Actor.update(boss);
+			if (boss.vulnerable) {
+				Actor.attack(boss);
 			}
 		}
 	}
@@ -1339,22 +1339,22 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			if (stageStarted) {
 				// An actor counts as destroyed only once hp goes below zero. Zero hp keeps it
 				// alive.
-				if (player.hp < 0 && player.active) {
-					player.active = false;
-					spawnWave(player.deathWave);
+				if (boss.hp < 0 && boss.active) {
+					boss.active = false;
+					spawnWave(boss.deathWave);
 				}
-				if (player.active) {
-					Actor.draw(player, g);
+				if (boss.active) {
+					Actor.draw(boss, g);
 					drawSpecialEnemies(g);
-				} else if (Actor.drawDestroyed(player, g)) {
+				} else if (Actor.drawDestroyed(boss, g)) {
 					// The next actor in the level enters where the previous one died. Once the
 					// last one is gone, the stage-clear fade starts.
-					if (playerIndex < actors.length - 1) {
-						player = actors[++playerIndex];
-						player.active = true;
-						player.x = actors[playerIndex - 1].x;
-						player.y = actors[playerIndex - 1].y;
-						spawnWave(player.type);
+					if (bossIndex < actors.length - 1) {
+						boss = actors[++bossIndex];
+						boss.active = true;
+						boss.x = actors[bossIndex - 1].x;
+						boss.y = actors[bossIndex - 1].y;
+						spawnWave(boss.type);
 					} else {
 						stageStarted = false;
 						stageClearing = true;
@@ -1892,11 +1892,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					}
 				}
 				//boss
-				if (enemyBulletActive[i] && player.active && player.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - player.x) <= playerHitBox[player.type - 1][0]
-							&& Math.abs(enemyBulletY[i] / 10 - player.y) <= playerHitBox[player.type - 1][1]) {
+				if (enemyBulletActive[i] && boss.active && boss.vulnerable) {
+					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0]
+							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1]) {
 						enemyBulletActive[i] = false;
-						Actor.damage(player, 6);
+						Actor.damage(boss, 6);
 						if (frameCounter % 4 < 2) {
 							g.drawImage(hitImages[0], enemyBulletX[i] / 10,
 									enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
@@ -1926,10 +1926,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					}
 				}
 				//boss
-				if (player.active && player.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - player.x) <= playerHitBox[player.type - 1][0] + 48
-							&& Math.abs(enemyBulletY[i] / 10 - player.y) <= playerHitBox[player.type - 1][1] + 48) {
-						Actor.damage(player, 6);
+				if (boss.active && boss.vulnerable) {
+					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 48
+							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 48) {
+						Actor.damage(boss, 6);
 					}
 				}
 			break;
@@ -1953,10 +1953,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					}
 				}
 				//boss
-				if (player.active && player.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - player.x) <= playerHitBox[player.type - 1][0] + 8
-							&& Math.abs(enemyBulletY[i] / 10 - player.y) <= playerHitBox[player.type - 1][1] + 66) {
-						Actor.damage(player, 50);
+				if (boss.active && boss.vulnerable) {
+					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 8
+							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 66) {
+						Actor.damage(boss, 50);
 					}
 				}
 
@@ -2099,8 +2099,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			spawnPattern(stageScript[scriptIndex++]);
 		} else if (scriptIndex++ == stageScript.length) {
 			stageStarted = true;
-			player.active = true;
-			spawnWave(player.type);
+			boss.active = true;
+			spawnWave(boss.type);
 		}
 	}
 	/**
@@ -2110,10 +2110,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private void spawnWave(byte m){
 		switch (m) {
 			case 1:
-				for (int i = 0; i < player.turretOffsets.length; i++) {
+				for (int i = 0; i < boss.turretOffsets.length; i++) {
 					spawnEnemy(39, 
-							player.turretOffsets[i][0] + player.x,
-							player.turretOffsets[i][1] + player.y, i);
+							boss.turretOffsets[i][0] + boss.x,
+							boss.turretOffsets[i][1] + boss.y, i);
 				}
 			break;
 		}
@@ -2393,7 +2393,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			case 39: // boss炮台
 				// Turrets fire only while the current actor is type 1 in phase 1. Their timer
 				// loops 0..119.
-				if(player.type != 1 || player.phase != 1) continue;
+				if(boss.type != 1 || boss.phase != 1) continue;
 				enemyTimer[i]++;
 				enemyTimer[i] = enemyTimer[i] % 120;
 				switch (enemyState[i]) {
@@ -3023,8 +3023,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	static Actor getPlayer(ShooterCanvas canvas) {
-		return canvas.player;
+	static Actor getBoss(ShooterCanvas canvas) {
+		return canvas.boss;
 	}
 
 	static short getScreenHeight(ShooterCanvas canvas) {

@@ -140,7 +140,7 @@ final class Phone {
 	}
 
 	Actor boss() throws Exception {
-		return (Actor) get("player");
+		return (Actor) get("boss");
 	}
 
 	/** Calls a private method of the canvas, found by its name and number of arguments. */
