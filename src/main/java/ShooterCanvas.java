@@ -82,12 +82,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private int bombs;	//			初始炸弹数
 	private int weaponType;	//		初始武器型号
 	private int weaponLevel;//		初始等级
-	private boolean[] enemyBulletActive; //40个子弹槽
-	private int[]  enemyBulletType;
-	private int[]  enemyBulletX;
-	private int[]  enemyBulletY;
-	private int[]  enemyBulletVx;
-	private int[]  enemyBulletVy;
+	private boolean[] shotActive; //40个子弹槽
+	private int[]  shotType;
+	private int[]  shotX;
+	private int[]  shotY;
+	private int[]  shotVx;
+	private int[]  shotVy;
 	private int fireCooldown;
 	private int secondaryCooldown;
 	private int frameTick;
@@ -262,12 +262,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		bombs = 3;
 		weaponType = 0;
 		weaponLevel = 1;
-		enemyBulletActive = new boolean[40]; //40个子弹槽
-		enemyBulletType = new int[40];
-		enemyBulletX = new int[40];
-		enemyBulletY = new int[40];
-		enemyBulletVx = new int[40];
-		enemyBulletVy = new int[40];
+		shotActive = new boolean[40]; //40个子弹槽
+		shotType = new int[40];
+		shotX = new int[40];
+		shotY = new int[40];
+		shotVx = new int[40];
+		shotVy = new int[40];
 
 		scrollSpeed = 1;
 		upHeld = false;
@@ -459,80 +459,80 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								switch (weaponType) {
 								case 0:
 									if (weaponLevel == 1) {
-										spawnEnemyBullet(0, -10, -90, playerX - 5, playerY - 10);
-										spawnEnemyBullet(0, 10, -90, playerX + 5, playerY - 10);
+										spawnShot(0, -10, -90, playerX - 5, playerY - 10);
+										spawnShot(0, 10, -90, playerX + 5, playerY - 10);
 										fireCooldown = 3;
 									} else if (weaponLevel == 2){
-										spawnEnemyBullet(0, -15, -100, playerX - 5, playerY - 10);
-										spawnEnemyBullet(0, 0, -100, playerX, playerY - 10);
-										spawnEnemyBullet(0, 15, -100, playerX + 5, playerY - 10);
+										spawnShot(0, -15, -100, playerX - 5, playerY - 10);
+										spawnShot(0, 0, -100, playerX, playerY - 10);
+										spawnShot(0, 15, -100, playerX + 5, playerY - 10);
 										fireCooldown = 3;
 									} else if (weaponLevel == 3) {
-										spawnEnemyBullet(0, -20, -100, playerX - 10, playerY - 8);
-										spawnEnemyBullet(0, -5, -110, playerX - 5, playerY - 10);
-										spawnEnemyBullet(0, 5, -110, playerX + 5, playerY - 10);
-										spawnEnemyBullet(0, 20, -100, playerX + 10, playerY - 8);
+										spawnShot(0, -20, -100, playerX - 10, playerY - 8);
+										spawnShot(0, -5, -110, playerX - 5, playerY - 10);
+										spawnShot(0, 5, -110, playerX + 5, playerY - 10);
+										spawnShot(0, 20, -100, playerX + 10, playerY - 8);
 										fireCooldown = 3;
 									} else if (weaponLevel == 4) {
-										spawnEnemyBullet(0, 0, -120, playerX, playerY - 10);
-										spawnEnemyBullet(0, -15, -120, playerX - 7, playerY - 8);
-										spawnEnemyBullet(0, 15, -120, playerX + 7, playerY - 8);
-										spawnEnemyBullet(0, -25, -110, playerX - 14, playerY - 6);
-										spawnEnemyBullet(0, 25, -110, playerX + 14, playerY - 6);
+										spawnShot(0, 0, -120, playerX, playerY - 10);
+										spawnShot(0, -15, -120, playerX - 7, playerY - 8);
+										spawnShot(0, 15, -120, playerX + 7, playerY - 8);
+										spawnShot(0, -25, -110, playerX - 14, playerY - 6);
+										spawnShot(0, 25, -110, playerX + 14, playerY - 6);
 										fireCooldown = 2;
 									}
 									break;
 								case 1:
 									if (weaponLevel == 1) {
-										spawnEnemyBullet(1, 0, -110, playerX - 3, playerY - 19);
-										spawnEnemyBullet(1, 0, -110, playerX + 3, playerY - 19);
+										spawnShot(1, 0, -110, playerX - 3, playerY - 19);
+										spawnShot(1, 0, -110, playerX + 3, playerY - 19);
 										fireCooldown = 3;
 									} else if (weaponLevel == 2) {
-										spawnEnemyBullet(1, 0, -120, playerX - 2, playerY - 19);
-										spawnEnemyBullet(1, 0, -120, playerX + 2, playerY - 19);
-										spawnEnemyBullet(1, 0, -110, playerX - 5, playerY - 17);
-										spawnEnemyBullet(1, 0, -110, playerX + 5, playerY - 17);
+										spawnShot(1, 0, -120, playerX - 2, playerY - 19);
+										spawnShot(1, 0, -120, playerX + 2, playerY - 19);
+										spawnShot(1, 0, -110, playerX - 5, playerY - 17);
+										spawnShot(1, 0, -110, playerX + 5, playerY - 17);
 										fireCooldown = 3;
 									} else if (weaponLevel == 3) {
-										spawnEnemyBullet(1, 0, -120, playerX, playerY - 19);
-										spawnEnemyBullet(1, 0, -120, playerX - 3, playerY - 17);
-										spawnEnemyBullet(1, 0, -120, playerX + 3, playerY - 17);
-										spawnEnemyBullet(1, 0, -110, playerX - 6, playerY - 14);
-										spawnEnemyBullet(1, 0, -110, playerX + 6, playerY - 14);
+										spawnShot(1, 0, -120, playerX, playerY - 19);
+										spawnShot(1, 0, -120, playerX - 3, playerY - 17);
+										spawnShot(1, 0, -120, playerX + 3, playerY - 17);
+										spawnShot(1, 0, -110, playerX - 6, playerY - 14);
+										spawnShot(1, 0, -110, playerX + 6, playerY - 14);
 										fireCooldown = 3;
 									} else if (weaponLevel == 4) {
-										spawnEnemyBullet(1, 0, -130, playerX, playerY - 19);
-										spawnEnemyBullet(1, 0, -130, playerX - 3, playerY - 17);
-										spawnEnemyBullet(1, 0, -130, playerX + 3, playerY - 17);
-										spawnEnemyBullet(1, 0, -115, playerX - 6, playerY - 14);
-										spawnEnemyBullet(1, 0, -115, playerX + 6, playerY - 14);
-										spawnEnemyBullet(1, 0, -115, playerX - 9, playerY - 11);
-										spawnEnemyBullet(1, 0, -115, playerX + 9, playerY - 11);
+										spawnShot(1, 0, -130, playerX, playerY - 19);
+										spawnShot(1, 0, -130, playerX - 3, playerY - 17);
+										spawnShot(1, 0, -130, playerX + 3, playerY - 17);
+										spawnShot(1, 0, -115, playerX - 6, playerY - 14);
+										spawnShot(1, 0, -115, playerX + 6, playerY - 14);
+										spawnShot(1, 0, -115, playerX - 9, playerY - 11);
+										spawnShot(1, 0, -115, playerX + 9, playerY - 11);
 										fireCooldown = 2;
 									}
 									break;
 								case 2:
 									if (weaponLevel == 1) {
-										spawnEnemyBullet(2, -10, -90, playerX - 5, playerY - 10);
-										spawnEnemyBullet(2, 10, -90, playerX + 5, playerY - 10);
+										spawnShot(2, -10, -90, playerX - 5, playerY - 10);
+										spawnShot(2, 10, -90, playerX + 5, playerY - 10);
 										fireCooldown = 3;
 									} else if (weaponLevel == 2) {
-										spawnEnemyBullet(2, -15, -100, playerX - 5, playerY - 10);
-										spawnEnemyBullet(2, 0, -100, playerX, playerY - 10);
-										spawnEnemyBullet(2, 15, -100, playerX + 5, playerY - 10);
+										spawnShot(2, -15, -100, playerX - 5, playerY - 10);
+										spawnShot(2, 0, -100, playerX, playerY - 10);
+										spawnShot(2, 15, -100, playerX + 5, playerY - 10);
 										fireCooldown = 3;
 									} else if (weaponLevel == 3) {
-										spawnEnemyBullet(2, -20, -100, playerX - 10, playerY - 8);
-										spawnEnemyBullet(2, -5, -110, playerX - 5, playerY - 10);
-										spawnEnemyBullet(2, 5, -110, playerX + 5, playerY - 10);
-										spawnEnemyBullet(2, 20, -100, playerX + 10, playerY - 8);
+										spawnShot(2, -20, -100, playerX - 10, playerY - 8);
+										spawnShot(2, -5, -110, playerX - 5, playerY - 10);
+										spawnShot(2, 5, -110, playerX + 5, playerY - 10);
+										spawnShot(2, 20, -100, playerX + 10, playerY - 8);
 										fireCooldown = 3;
 									} else if (weaponLevel == 4) {
-										spawnEnemyBullet(2, 0, -120, playerX, playerY - 10);
-										spawnEnemyBullet(2, -15, -120, playerX - 7, playerY - 8);
-										spawnEnemyBullet(2, 15, -120, playerX + 7, playerY - 8);
-										spawnEnemyBullet(2, -25, -110, playerX - 14, playerY - 6);
-										spawnEnemyBullet(2, 25, -110, playerX + 14, playerY - 6);
+										spawnShot(2, 0, -120, playerX, playerY - 10);
+										spawnShot(2, -15, -120, playerX - 7, playerY - 8);
+										spawnShot(2, 15, -120, playerX + 7, playerY - 8);
+										spawnShot(2, -25, -110, playerX - 14, playerY - 6);
+										spawnShot(2, 25, -110, playerX + 14, playerY - 6);
 										fireCooldown = 2;
 									}
 									break;
@@ -547,24 +547,24 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								if (secondaryCooldown == 0) {
 									switch (weaponType) {
 									case 0:
-										spawnEnemyBullet(10, 0, -30, playerX - 10, playerY);
-										spawnEnemyBullet(10, 0, -30, playerX + 10, playerY);
+										spawnShot(10, 0, -30, playerX - 10, playerY);
+										spawnShot(10, 0, -30, playerX + 10, playerY);
 										secondaryCooldown = 10;
 										break;
 									case 1:
-										spawnEnemyBullet(11, 0, -30, playerX - 10, playerY);
-										spawnEnemyBullet(11, 0, -30, playerX + 10, playerY);
+										spawnShot(11, 0, -30, playerX - 10, playerY);
+										spawnShot(11, 0, -30, playerX + 10, playerY);
 										secondaryCooldown = 10;
 										break;
 									case 2:
-										spawnEnemyBullet(12, 0, -50, playerX - 10, playerY);
-										spawnEnemyBullet(12, 0, -50, playerX + 10, playerY);
+										spawnShot(12, 0, -50, playerX - 10, playerY);
+										spawnShot(12, 0, -50, playerX + 10, playerY);
 										secondaryCooldown = 10;
 										break;
 									}
 								}
 							}
-							updateEnemyBullets();
+							updateShots();
 							// While a bomb is active, all effect shots are cleared every frame.
 							// specialTimer counts the bomb's frames: bomb 0 ends at 70 and bomb 1
 							// at 89. The break lets only the first active bomb advance the timer.
@@ -1365,7 +1365,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			
 			drawBosses(g);
 			drawItems(g);
-			drawEnemyBullets(g);
+			drawShots(g);
 			if(alive)
 			{
 				// While blinking, the ship is drawn on one frame in three.
@@ -1601,7 +1601,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					bombActive[i] = false;
 				}
 				for (int i = 0;i < 40; i++) {
-					enemyBulletActive[i] = false;
+					shotActive[i] = false;
 				}
 				for(int i = 0;i < 20; i++) {
 					enemyActive[i] = false;
@@ -1811,34 +1811,34 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * Player shot spawn. Nothing is spawned while dead or when all 40 slots are in use. Positions
 	 * are converted to tenths of a pixel.
 	 */
-	private void spawnEnemyBullet(int bt, int vx, int vy, int x2, int y2){
+	private void spawnShot(int type, int vx, int vy, int x, int y){
 		if(!alive) return;
 		for (int i = 0; i < 40; i++) {
-			if (enemyBulletActive[i])
+			if (shotActive[i])
 				continue;
-			enemyBulletActive[i] = true;
-			enemyBulletType[i] = bt;
-			enemyBulletVx[i] = vx;
-			enemyBulletVy[i] = vy;
-			enemyBulletX[i] = x2 * 10;
-			enemyBulletY[i] = y2 * 10;
+			shotActive[i] = true;
+			shotType[i] = type;
+			shotVx[i] = vx;
+			shotVy[i] = vy;
+			shotX[i] = x * 10;
+			shotY[i] = y * 10;
 			return;
 		}
 	}
-	private void updateEnemyBullets(){
+	private void updateShots(){
 		for (int i = 39; i >= 0; i--) {
-			if (enemyBulletActive[i]) {
-				if (enemyBulletType[i] == 10 || enemyBulletType[i] == 11 || enemyBulletType[i] == 12 ){
-					enemyBulletVy[i] -= 2;
+			if (shotActive[i]) {
+				if (shotType[i] == 10 || shotType[i] == 11 || shotType[i] == 12 ){
+					shotVy[i] -= 2;
 				}
-				if (enemyBulletType[i] == 5){
+				if (shotType[i] == 5){
 					// Type 5 speeds up by slot index mod 5, using 1 when that is 0. Example: slot
 					// 7 gains 2 per frame.
-					enemyBulletVy[i] -= i % 5 == 0 ? 1 : i % 5;
+					shotVy[i] -= i % 5 == 0 ? 1 : i % 5;
 				}
 
-				enemyBulletX[i] += enemyBulletVx[i];
-				enemyBulletY[i] += enemyBulletVy[i];
+				shotX[i] += shotVx[i];
+				shotY[i] += shotVy[i];
 			}
 		}
 	}
@@ -1846,12 +1846,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * Also runs shot collisions. bombActive[2] is cleared here and set again only while a type 5
 	 * shot is alive, which is how that bomb ends.
 	 */
-	private void drawEnemyBullets(Graphics g){
+	private void drawShots(Graphics g){
 		bombActive[2] = false;
 		for (int i = 0; i < 40; i++) {
-			if (!enemyBulletActive[i])
+			if (!shotActive[i])
 				continue;
-			switch (enemyBulletType[i]) {
+			switch (shotType[i]) {
 			case 0: //for player
 			case 1:	
 			case 2:
@@ -1859,19 +1859,19 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			case 10:	//for subShot
 			case 11:
 			case 12:
-				if (enemyBulletY[i] / 10 < -10
-						|| enemyBulletX[i] / 10 < 0
-						|| enemyBulletX[i] / 10 > screenWidth) {
-					enemyBulletActive[i] = false;
+				if (shotY[i] / 10 < -10
+						|| shotX[i] / 10 < 0
+						|| shotX[i] / 10 > screenWidth) {
+					shotActive[i] = false;
 					continue;
 				}
 				//enemies
 				for (int j = 0; j < 20; j++) {
 					if (!enemyActive[j])
 						continue;
-					if (Math.abs(enemyBulletX[i] / 10 - enemyX[j]) <= enemyWidth[j] >> 1
-							&& Math.abs(enemyBulletY[i] / 10 - enemyY[j]) <= enemyHeight[j] >> 1) {
-						enemyBulletActive[i] = false;
+					if (Math.abs(shotX[i] / 10 - enemyX[j]) <= enemyWidth[j] >> 1
+							&& Math.abs(shotY[i] / 10 - enemyY[j]) <= enemyHeight[j] >> 1) {
+						shotActive[i] = false;
 						// The hit that finds hp already at or below 0 is the one that kills, at 6
 						// damage per hit. An 80-hp enemy reaches -4 after 14 hits and dies on the
 						// 15th.
@@ -1881,28 +1881,28 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 							enemyHitFlag[j] = true;
 							enemyHp[j] -= 6;
 							if (frameCounter % 4 < 2) {
-								g.drawImage(hitImages[0], enemyBulletX[i] / 10,
-										enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+								g.drawImage(hitImages[0], shotX[i] / 10,
+										shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 							} else {
-								g.drawImage(hitImages[1], enemyBulletX[i] / 10,
-										enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+								g.drawImage(hitImages[1], shotX[i] / 10,
+										shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 							}
 						}
 						break;
 					}
 				}
 				//boss
-				if (enemyBulletActive[i] && boss.active && boss.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0]
-							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1]) {
-						enemyBulletActive[i] = false;
+				if (shotActive[i] && boss.active && boss.vulnerable) {
+					if (Math.abs(shotX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0]
+							&& Math.abs(shotY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1]) {
+						shotActive[i] = false;
 						Actor.damage(boss, 6);
 						if (frameCounter % 4 < 2) {
-							g.drawImage(hitImages[0], enemyBulletX[i] / 10,
-									enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(hitImages[0], shotX[i] / 10,
+									shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						} else {
-							g.drawImage(hitImages[1], enemyBulletX[i] / 10,
-									enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(hitImages[1], shotX[i] / 10,
+									shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						break;
 					}
@@ -1910,8 +1910,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			break;
 			case 3: 
 			case 4:
-				if (!bombActive[enemyBulletType[i] - 3]) {
-					enemyBulletActive[i] = false;
+				if (!bombActive[shotType[i] - 3]) {
+					shotActive[i] = false;
 					continue;
 				}
 				// Bomb types 3 and 4 damage every active enemy each frame, regardless of position.
@@ -1927,23 +1927,23 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				}
 				//boss
 				if (boss.active && boss.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 48
-							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 48) {
+					if (Math.abs(shotX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 48
+							&& Math.abs(shotY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 48) {
 						Actor.damage(boss, 6);
 					}
 				}
 			break;
 			case 5:
 				bombActive[2] = true;
-				if (enemyBulletY[i] / 10 + 66 < 0) {
-					enemyBulletActive[i] = false;
+				if (shotY[i] / 10 + 66 < 0) {
+					shotActive[i] = false;
 					continue;
 				}
 				for (int j = 0; j < 20; j++) {
 					if (!enemyActive[j])
 						continue;
-					if (Math.abs(enemyBulletX[i] / 10 - enemyX[j]) <= (enemyWidth[j] >> 1) + 8
-							&& Math.abs(enemyBulletY[i] / 10 - enemyY[j]) <= (enemyHeight[j] >> 1) + 66) {
+					if (Math.abs(shotX[i] / 10 - enemyX[j]) <= (enemyWidth[j] >> 1) + 8
+							&& Math.abs(shotY[i] / 10 - enemyY[j]) <= (enemyHeight[j] >> 1) + 66) {
 						if (enemyHp[j] <= 0) {
 							killEnemy(j);
 						} else {
@@ -1954,8 +1954,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				}
 				//boss
 				if (boss.active && boss.vulnerable) {
-					if (Math.abs(enemyBulletX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 8
-							&& Math.abs(enemyBulletY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 66) {
+					if (Math.abs(shotX[i] / 10 - boss.x) <= bossHitBox[boss.type - 1][0] + 8
+							&& Math.abs(shotY[i] / 10 - boss.y) <= bossHitBox[boss.type - 1][1] + 66) {
 						Actor.damage(boss, 50);
 					}
 				}
@@ -1965,35 +1965,35 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}
 		// Second pass draws the shots that survived the collision pass.
 		for (int i = 0;i < 40; i++) {
-			if (!enemyBulletActive[i])
+			if (!shotActive[i])
 				continue;
 
-			switch (enemyBulletType[i]) {
+			switch (shotType[i]) {
 			case (0):
 				g.drawImage(shot1Images[0],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (1):
 				if (weaponLevel < 2) {
 				g.drawImage(shot2Images[0],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				}else {
 				g.drawImage(shot2Images[1],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				}
 			break;
 			case (2):
 				g.drawImage(enemy2Images[0],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (3):
 				if(frameCounter % 2 == 1) {
-					g.drawImage(sa1Images[0], enemyBulletX[i] / 10,
-						enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(sa1Images[0], shotX[i] / 10,
+						shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			break;
 			case (4):
@@ -2005,27 +2005,27 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 						playerX, playerY + i - 100, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (5):
-				g.drawImage(sa3Images[0], enemyBulletX[i] / 10,
-						enemyBulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(sa3Images[0], shotX[i] / 10,
+						shotY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (10): //for subShot
 				g.drawImage(subShotDanImages[0],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (11):
 				g.drawImage(subShotDanImages[1],
-						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case (12):
 				if( frameCounter % 4 < 2) { //动画
 					g.drawImage(subShotDanImages[2],
-							enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+							shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				}else{
 					g.drawImage(subShotDanImages[3],
-							enemyBulletX[i] / 10, enemyBulletY[i] / 10,
+							shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				}
 			break;
@@ -2768,17 +2768,17 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			bombActive[weaponType] = true;
 			switch (weaponType) {
 			case 0:
-				spawnEnemyBullet(3, 0, -3, playerX, playerY - 90);
+				spawnShot(3, 0, -3, playerX, playerY - 90);
 			break;
 			case 1:
-				spawnEnemyBullet(4, 0, 0, playerX, playerY - 90);
+				spawnShot(4, 0, 0, playerX, playerY - 90);
 			break;
 			case 2:
-				spawnEnemyBullet(5, 0, -10, screenWidth / 5, screenHeight + 66);
-				spawnEnemyBullet(5, 0, -15, (screenWidth / 5) << 2, screenHeight + 132);
-				spawnEnemyBullet(5, 0, 0, (screenWidth / 5) << 1, screenHeight + 150);
-				spawnEnemyBullet(5, 0, -5, (screenWidth / 5) * 3, screenHeight + 150);
-				spawnEnemyBullet(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+				spawnShot(5, 0, -10, screenWidth / 5, screenHeight + 66);
+				spawnShot(5, 0, -15, (screenWidth / 5) << 2, screenHeight + 132);
+				spawnShot(5, 0, 0, (screenWidth / 5) << 1, screenHeight + 150);
+				spawnShot(5, 0, -5, (screenWidth / 5) * 3, screenHeight + 150);
+				spawnShot(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
 			break;
 			}
 			}

@@ -167,8 +167,8 @@ final class Phone {
 
 	/** How many shots of the type are flying. */
 	int shots(int type) throws Exception {
-		boolean[] active = (boolean[]) get("enemyBulletActive");
-		int[] types = (int[]) get("enemyBulletType");
+		boolean[] active = (boolean[]) get("shotActive");
+		int[] types = (int[]) get("shotType");
 		int count = 0;
 		for (int i = 0; i < active.length; i++) {
 			if (active[i] && types[i] == type) count++;

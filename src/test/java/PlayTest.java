@@ -71,7 +71,7 @@ public class PlayTest {
 				phone.set("weaponType", new Integer(type));
 				phone.set("weaponLevel", new Integer(level));
 				phone.frames(1);
-				phone.set("enemyBulletActive", new boolean[40]);
+				phone.set("shotActive", new boolean[40]);
 				phone.set("fireCooldown", new Integer(0));
 				while (phone.shots(type) == 0) Thread.sleep(2);
 				assertEquals(volley[type][level - 1], phone.shots(type));
