@@ -130,7 +130,7 @@ public final class Actor {
 			}
 			if (t % 4 == 0) {
 				int[] v = ShooterCanvas.getShotVector(a.canvas);
-				ShooterCanvas.spawnEffect(a.canvas, 1, a.x, gunY, v[0], v[1], 999);
+				ShooterCanvas.spawnEnemyShot(a.canvas, 1, a.x, gunY, v[0], v[1], 999);
 			}
 			end = 8;
 			break;
@@ -139,7 +139,7 @@ public final class Actor {
 				byte[] dx = ShooterCanvas.getWaveDx(a.canvas);
 				byte[] dy = ShooterCanvas.getWaveDy(a.canvas);
 				for (int j = t / 10; j < dx.length; j += 2) {
-					ShooterCanvas.spawnEffect(a.canvas, 0, a.x, gunY, dx[j] << 1, dy[j] << 1, 999);
+					ShooterCanvas.spawnEnemyShot(a.canvas, 0, a.x, gunY, dx[j] << 1, dy[j] << 1, 999);
 				}
 			}
 			end = 10;
@@ -147,7 +147,7 @@ public final class Actor {
 		case FAN: //两次五向扇形弹
 			if (t == 0 || t == 8) {
 				for (int j = -2; j <= 2; j++) {
-					ShooterCanvas.spawnEffect(a.canvas, 1, a.x, gunY, j * 15, 25, 999);
+					ShooterCanvas.spawnEnemyShot(a.canvas, 1, a.x, gunY, j * 15, 25, 999);
 				}
 			}
 			end = 8;
@@ -156,13 +156,13 @@ public final class Actor {
 			if (t == 0 || t == 16) {
 				int[] v = ShooterCanvas.computeVelocity(a.x, gunY,
 						ShooterCanvas.getPlayerX(a.canvas), ShooterCanvas.getPlayerY(a.canvas), 3);
-				ShooterCanvas.spawnEffect(a.canvas, 3, a.x, gunY, v[0], v[1], 999);
+				ShooterCanvas.spawnEnemyShot(a.canvas, 3, a.x, gunY, v[0], v[1], 999);
 			}
 			end = 16;
 			break;
 		case LASER: //激光: 先随机体移动, 再向下扫过
 			if (t == 0) {
-				ShooterCanvas.spawnEffect(a.canvas, 4, a.x, gunY + 84, -10, 30, 999);
+				ShooterCanvas.spawnEnemyShot(a.canvas, 4, a.x, gunY + 84, -10, 30, 999);
 			}
 			end = 40;
 			break;

@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Canvas that either shows the splash (two-argument constructor) or runs the game (GameMidlet
- * constructor). Shot and effect positions are kept in tenths of a pixel, while enemy, item and
- * player positions are whole pixels.
+ * constructor). Player and enemy shot positions are kept in tenths of a pixel, while enemy, item
+ * and player positions are whole pixels.
  */
 public final class ShooterCanvas extends Canvas implements Runnable{
 	private static final int WHITE = 0xffffff;
@@ -119,13 +119,13 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private boolean enemyFlashFlag[];
 	private Image[][] enemyShotImages;
 	
-	private boolean[] effectActive;
-	private int[] effectType;
-	private int[] effectX;
-	private int[] effectY;
-	private int[] effectVx;
-	private int[] effectVy;
-	private int[] effectLife;
+	private boolean[] enemyShotActive;
+	private int[] enemyShotType;
+	private int[] enemyShotX;
+	private int[] enemyShotY;
+	private int[] enemyShotVx;
+	private int[] enemyShotVy;
+	private int[] enemyShotLife;
 	private int shotVector[];
 	
 	private static Image[][] itemImages = new Image[4][2]; //道具图片
@@ -291,13 +291,13 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		enemyHitFlag = new boolean[20];
 		enemyFlashFlag = new boolean[20];
 		enemyShotImages = new Image[5][3];
-		effectActive = new boolean[100];
-		effectType = new int[100];
-		effectX = new int[100];
-		effectY = new int[100];
-		effectVx = new int[100];
-		effectVy = new int[100];
-		effectLife = new int[100];
+		enemyShotActive = new boolean[100];
+		enemyShotType = new int[100];
+		enemyShotX = new int[100];
+		enemyShotY = new int[100];
+		enemyShotVx = new int[100];
+		enemyShotVy = new int[100];
+		enemyShotLife = new int[100];
 		shotVector = new int[2];
 		itemActive = new boolean[10];
 		itemType = new int[10];
@@ -332,7 +332,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								8,9,0,1,2,3,4,5,6,7,8,9,20,21,22,
 								23,24,25,26,27,28,500,30,31,32,33,
 								34,35,20,0,0,0,80,100,2,3,4,5,6,7,8,9};
-		// Half-extents of effect shots, indexed by effectType 0..4.
+		// Half-extents of enemy shots, indexed by enemyShotType 0..4.
 		bulletHitBox = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
 		// Four item drift vectors. addItem uses them negated for choices 4..7, giving 8
 		// directions.
@@ -565,14 +565,14 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								}
 							}
 							updateShots();
-							// While a bomb is active, all effect shots are cleared every frame.
+							// While a bomb is active, all enemy shots are cleared every frame.
 							// specialTimer counts the bomb's frames: bomb 0 ends at 70 and bomb 1
 							// at 89. The break lets only the first active bomb advance the timer.
 							for (int i = 0; i < bombActive.length; i++) {
 								if (!bombActive[i])
 									continue;
-								for (int j = 0; j < effectActive.length; j++) {
-									effectActive[j] = false;
+								for (int j = 0; j < enemyShotActive.length; j++) {
+									enemyShotActive[j] = false;
 								}
 								switch (i) {
 								case 0:
@@ -588,7 +588,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 								specialTimer++;
 								break;
 							}
-					// Update order: actors, then enemies and effects, then item movement, pickup
+					// Update order: actors, then enemies and enemy shots, then item movement, pickup
 					// and finally body collisions.
 					updateActors();
 					updateEntities();
@@ -1137,42 +1137,42 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}
 		fireEnemyBullets();
 		for (int i = 99; i >= 0;  i--) {
-			if (effectActive[i]) { 
-				// effectLife starts at 0 and drops by 1 per frame, so a type 4 effect tracks the
+			if (enemyShotActive[i]) { 
+				// enemyShotLife starts at 0 and drops by 1 per frame, so a type 4 shot tracks the
 				// actor for 26 frames and then moves on its own velocity.
-				if (effectType[i] == 4 && effectLife[i] > -26) {
-					effectX[i] = boss.x * 10;
-					effectY[i] = (boss.y + boss.partOffsets[7][1] + boss.bodyOffsets[0] + 84) * 10;
+				if (enemyShotType[i] == 4 && enemyShotLife[i] > -26) {
+					enemyShotX[i] = boss.x * 10;
+					enemyShotY[i] = (boss.y + boss.partOffsets[7][1] + boss.bodyOffsets[0] + 84) * 10;
 				} else {
-					effectX[i] += effectVx[i];
-					effectY[i] += effectVy[i];
+					enemyShotX[i] += enemyShotVx[i];
+					enemyShotY[i] += enemyShotVy[i];
 				}
 			}
 		}
 		for (int i = 99; i >= 0;  i--) {				
-			if (!effectActive[i]) continue;
-			effectLife[i]--;
-			// A type 3 effect lives 11 frames (life 10 down to -1), then bursts into 17 type 0
+			if (!enemyShotActive[i]) continue;
+			enemyShotLife[i]--;
+			// A type 3 shot lives 11 frames (life 10 down to -1), then bursts into 17 type 0
 			// shots using doubled circle vectors.
-			if (effectType[i] == 3 && effectLife[i] < 0) {
-				effectActive[i] = false;
-				int x = effectX[i] / 10;
-				int y = effectY[i] / 10;
+			if (enemyShotType[i] == 3 && enemyShotLife[i] < 0) {
+				enemyShotActive[i] = false;
+				int x = enemyShotX[i] / 10;
+				int y = enemyShotY[i] / 10;
 				for (int j = 0;j < waveDx.length; j += 2) {
-					addEffect(0, x, y, waveDx[j] << 1, waveDy[j] << 1, 999);
+					addEnemyShot(0, x, y, waveDx[j] << 1, waveDy[j] << 1, 999);
 				}
 			}
-			if (effectX[i] / 10 < 0 || effectX[i] / 10 > screenWidth || effectY[i] / 10 < 0 || effectY[i] / 10 > screenHeight) {
-				effectActive[i] = false;
+			if (enemyShotX[i] / 10 < 0 || enemyShotX[i] / 10 > screenWidth || enemyShotY[i] / 10 < 0 || enemyShotY[i] / 10 > screenHeight) {
+				enemyShotActive[i] = false;
 				continue;
 			}
 			if (!alive) continue;
-			if (Math.abs(effectX[i] / 10 - playerX) <= playerHitBox[0]
-					+ bulletHitBox[effectType[i]][0]
-					&& Math.abs(effectY[i] / 10 - playerY) <= playerHitBox[1]
-							+ bulletHitBox[effectType[i]][1]) {
+			if (Math.abs(enemyShotX[i] / 10 - playerX) <= playerHitBox[0]
+					+ bulletHitBox[enemyShotType[i]][0]
+					&& Math.abs(enemyShotY[i] / 10 - playerY) <= playerHitBox[1]
+							+ bulletHitBox[enemyShotType[i]][1]) {
 				// Type 4 shots survive hitting the player. All other types are removed.
-				if (effectType[i] != 4) effectActive[i] = false;
+				if (enemyShotType[i] != 4) enemyShotActive[i] = false;
 				onPlayerHit();
 			}
 		}
@@ -1427,7 +1427,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}else if(lives > 0) {
 				resetPlayer();
 		}
-			drawEffects(g);
+			drawEnemyShots(g);
 			drawHud(g);
 			drawGameOver(g);
 			updateStageClear();
@@ -1610,7 +1610,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					enemyDeathTimer[i] = enemyDropType[i] = 99;
 				}
 				for (int i = 0;i < 100; i++) {
-					effectActive[i] = false;
+					enemyShotActive[i] = false;
 				}
 				for (int i = 0;i < 10; i++) {
 					itemActive[i] = false;
@@ -2336,28 +2336,28 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			g.drawString(text, x, y, 17);
 	}
 	/**
-	 * Effect velocities are tenths of a pixel, and addEffect adds 10 to each component. Pattern 2
+	 * Enemy shot velocities are tenths of a pixel, and addEnemyShot adds 10 to each component. Pattern 2
 	 * aims at the player and just to its right.
 	 */
 	private void spawnBulletPattern(int pt,int x,int y,int shooter){
 		switch (pt) {
 		case 0:
-			addEffect(2, x, y, -40, 20, shooter);
-			addEffect(2, x, y, -10, 25, shooter);
-			addEffect(2, x, y, 10, 25, shooter);
-			addEffect(2, x, y, 40, 25, shooter);
+			addEnemyShot(2, x, y, -40, 20, shooter);
+			addEnemyShot(2, x, y, -10, 25, shooter);
+			addEnemyShot(2, x, y, 10, 25, shooter);
+			addEnemyShot(2, x, y, 40, 25, shooter);
 			break;
 		case 1:
-			addEffect(0, x, y, -8, 15, shooter);
-			addEffect(0, x, y, 0, 18, shooter);
-			addEffect(0, x, y, 8, 15, shooter);
+			addEnemyShot(0, x, y, -8, 15, shooter);
+			addEnemyShot(0, x, y, 0, 18, shooter);
+			addEnemyShot(0, x, y, 8, 15, shooter);
 			break;
 		case 2:
 			shotVector = computeVelocity(x, y, playerX, playerY, 4);
-			addEffect(0, x, y, shotVector[0], shotVector[1], shooter);
+			addEnemyShot(0, x, y, shotVector[0], shotVector[1], shooter);
 		
 			shotVector = computeVelocity(x, y, playerX + 10, playerY, 4);
-			addEffect(0, x, y, shotVector[0], shotVector[1], shooter);
+			addEnemyShot(0, x, y, shotVector[0], shotVector[1], shooter);
 			break;
 		}
 	}
@@ -2401,11 +2401,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					if (enemyTimer[i] == 1)
 						spawnBulletPattern(0, enemyX[i], enemyY[i], i);
 					if ((enemyTimer[i] >= 20) && (enemyTimer[i] <= 32) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i] + 40, enemyY[i], 30, 40, i);
+						addEnemyShot(2, enemyX[i] + 40, enemyY[i], 30, 40, i);
 					if ((enemyTimer[i] >= 28) && (enemyTimer[i] <= 40) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i] + 20, enemyY[i], 30, 40, i);
+						addEnemyShot(2, enemyX[i] + 20, enemyY[i], 30, 40, i);
 					if ((enemyTimer[i] >= 36) && (enemyTimer[i] <= 48) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i], enemyY[i], 30, 40, i);
+						addEnemyShot(2, enemyX[i], enemyY[i], 30, 40, i);
 					if ((enemyTimer[i] == 52) || (enemyTimer[i] == 84))
 						spawnBulletPattern(1, enemyX[i], enemyY[i], i);
 				break;
@@ -2425,11 +2425,11 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 					if (enemyTimer[i] == 1)
 						spawnBulletPattern(0, enemyX[i], enemyY[i], i);
 					if ((enemyTimer[i] >= 24) && (enemyTimer[i] <= 36) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i] - 40, enemyY[i], -30, 40, i);
+						addEnemyShot(2, enemyX[i] - 40, enemyY[i], -30, 40, i);
 					if ((enemyTimer[i] >= 32) && (enemyTimer[i] <= 44) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i] - 20, enemyY[i], -30, 40, i);
+						addEnemyShot(2, enemyX[i] - 20, enemyY[i], -30, 40, i);
 					if ((enemyTimer[i] >= 40) && (enemyTimer[i] <= 52) && (enemyTimer[i] % 4 == 0))
-						addEffect(2, enemyX[i], enemyY[i], -30, 40, i);
+						addEnemyShot(2, enemyX[i], enemyY[i], -30, 40, i);
 					if ((enemyTimer[i] == 76) || (enemyTimer[i] == 106))
 						spawnBulletPattern(1, enemyX[i], enemyY[i], i);
 				break;
@@ -2467,45 +2467,45 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		}
 	}
 	/**
-	 * Takes a free slot from 99 down and drops the effect silently when full. Every effect gets
+	 * Takes a free slot from 99 down and drops the shot silently when full. Every shot gets
 	 * +10 on both axes, so it drifts 1 px per frame right and down on top of its vector. A shooter
 	 * of 999 means no enemy flashes.
 	 */
-	private void addEffect(int eType,int x,int y,int x2,int y2,int effectShooter){
+	private void addEnemyShot(int type,int x,int y,int vx,int vy,int shooter){
 		for (int i = 99; i >= 0; i--) {
-			if (effectActive[i])
+			if (enemyShotActive[i])
 				continue;
-			effectActive[i] = true;
-			effectType[i] = eType;
-			effectX[i] = x * 10;
-			effectY[i] = y * 10;
-			effectVx[i] = x2 + 10;
-			effectVy[i] = y2 + 10;
-			if (eType == 3)
-				effectLife[i] = 10;
+			enemyShotActive[i] = true;
+			enemyShotType[i] = type;
+			enemyShotX[i] = x * 10;
+			enemyShotY[i] = y * 10;
+			enemyShotVx[i] = vx + 10;
+			enemyShotVy[i] = vy + 10;
+			if (type == 3)
+				enemyShotLife[i] = 10;
 			else
-				effectLife[i] = 0;
-			if (effectShooter == 999)
+				enemyShotLife[i] = 0;
+			if (shooter == 999)
 				return;
-			enemyFlashFlag[effectShooter] = true;
+			enemyFlashFlag[shooter] = true;
 			return;
 		}
 	}
-	private void drawEffects(Graphics g){
+	private void drawEnemyShots(Graphics g){
 		for (int i = 99; i >= 0; i--) {
-			if (effectActive[i]) {
-				switch (effectType[i]) {
+			if (enemyShotActive[i]) {
+				switch (enemyShotType[i]) {
 				case 0: //enemy
 				case 1:
 				case 2:
 				case 3:
-					g.drawImage(enemyShotImages[effectType[i]][0],
-								effectX[i] / 10, effectY[i] / 10,
+					g.drawImage(enemyShotImages[enemyShotType[i]][0],
+								enemyShotX[i] / 10, enemyShotY[i] / 10,
 								Graphics.HCENTER | Graphics.VCENTER);
 				break;
 				case (4):
-					g.drawImage(enemyShotImages[effectType[i]][(frameCounter % 6) / 2],
-								effectX[i] / 10, effectY[i] / 10,
+					g.drawImage(enemyShotImages[enemyShotType[i]][(frameCounter % 6) / 2],
+								enemyShotX[i] / 10, enemyShotY[i] / 10,
 								Graphics.HCENTER | Graphics.VCENTER);
 				break;
 				}
@@ -3053,10 +3053,10 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Always passes 999, so effects added through here never flag a shooter to flash.
+	 * Always passes 999, so enemy shots added through here never flag a shooter to flash.
 	 */
-	static void spawnEffect(ShooterCanvas canvas, int eType, int x, int y, int x2, int y2, int effectShooter) {
-		canvas.addEffect(eType, x, y, x2, y2, 999);
+	static void spawnEnemyShot(ShooterCanvas canvas, int type, int x, int y, int vx, int vy, int shooter) {
+		canvas.addEnemyShot(type, x, y, vx, vy, 999);
 	}
 
 	static byte[] getWaveDx(ShooterCanvas canvas) {

@@ -68,29 +68,29 @@ public class BossTest {
 		Actor boss = bossComesUp(1);
 		assertEquals(4, turrets());
 		while (boss.phase != 1) phone.frames(1);
-		phone.waitEffect(2);
+		phone.waitEnemyShot(2);
 		phone.frames(40);
 		assertFalse(boss.vulnerable);
 		phone.press(Phone.NUM0);
 		while (turrets() > 0) phone.frames(1);
-		phone.waitEffect(1);
+		phone.waitEnemyShot(1);
 		destroy(boss, 1200);
 		stageClear(2);
 
 		boss = bossComesUp(2);
-		phone.waitEffect(3);
-		phone.waitEffect(1);
+		phone.waitEnemyShot(3);
+		phone.waitEnemyShot(1);
 		destroy(boss, 1600);
 		stageClear(3);
 
 		boss = bossComesUp(3);
-		phone.waitEffect(3);
+		phone.waitEnemyShot(3);
 		destroy(boss, 1600);
 		while (phone.boss() == boss) phone.frames(1);
 		Actor last = phone.boss();
 		assertEquals(4, last.type);
 		assertEquals(boss.x, last.x);
-		phone.waitEffect(4);
+		phone.waitEnemyShot(4);
 		phone.frames(8);
 		destroy(last, 2400);
 		phone.waitFor("state", 7);

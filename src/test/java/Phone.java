@@ -197,17 +197,17 @@ final class Phone {
 		if (!thrown.isEmpty()) throw new AssertionError(thrown.firstElement());
 	}
 
-	/** Waits until an effect (enemy shot) of the type is on screen. */
-	void waitEffect(int type) throws Exception {
-		boolean[] active = (boolean[]) get("effectActive");
-		int[] types = (int[]) get("effectType");
+	/** Waits until an enemy shot of the type is on screen. */
+	void waitEnemyShot(int type) throws Exception {
+		boolean[] active = (boolean[]) get("enemyShotActive");
+		int[] types = (int[]) get("enemyShotType");
 		for (int frame = 0; frame < 1000; frame++) {
 			for (int i = 0; i < active.length; i++) {
 				if (active[i] && types[i] == type) return;
 			}
 			frames(1);
 		}
-		fail("no effect of type " + type);
+		fail("no enemy shot of type " + type);
 	}
 
 	static Object get(Object target, String name) throws Exception {

@@ -164,7 +164,7 @@ public class PlayTest {
 	public void enemyShotsAndBodiesHitTheShip() throws Exception {
 		phone.play();
 		phone.set("blinkTimer", new Integer(0));
-		ShooterCanvas.spawnEffect(phone.canvas, 0, 120, 256, -10, -10, 999);
+		ShooterCanvas.spawnEnemyShot(phone.canvas, 0, 120, 256, -10, -10, 999);
 		phone.waitFor("lives", 2);
 		phone.waitFor("alive", Boolean.TRUE);
 		phone.waitFor("invincibleTimer", 0);
