@@ -47,17 +47,17 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private byte[] waveDy;
 	private byte[] playerHitBox;
 	
-	private static Image[] menuImages = new Image[2];
+	private static Image[] feeImages = new Image[2];
 	private static Image[] titleImages = new Image[2];	//主界面标题
 	private static Image arrowImage; //指示箭头
-	private static Image gaugeImage; //纱网背景图片
+	private static Image gauzeImage; //纱网背景图片
 	
 	private static final byte[] stageFrameCounts = {1, 1, 1};
 	private static Image[] stageImages; //地形
 	private static Image[] playerImages = new Image[3];	//玩家本机,分别为左移、正常、右移
 	private static final Image[] shot1Images = new Image[1]; 	//武器1子弹
 	private static final Image[] shot2Images = new Image[2];	//武器2子弹
-	private static final Image[] enemy2Images = new Image[1]; 	//武器3子弹
+	private static final Image[] shot3Images = new Image[1]; 	//武器3子弹
 	private static Image[] subShotImages = new Image[4]; 	//子机图片
 	private static Image[] subShotDanImages = new Image[4];//子机子弹
 	private static final Image[] hitImages = new Image[2];	//子弹击中时动画
@@ -645,19 +645,19 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	}
 	final void setScrollSpeed(int s){scrollSpeed = s;}
 	//销毁/创建图片
-	private boolean loadStep(int step,boolean deco,int run){
+	private boolean loadStep(int step,boolean create,int guage){
 		switch(step){
 		case 0:
-			if(deco){
-				for(int i = 0;i < menuImages.length; i++){
-					menuImages[i] = loadImageIfNull(menuImages[i], "/fee_"+i+".png");
+			if(create){
+				for(int i = 0;i < feeImages.length; i++){
+					feeImages[i] = loadImageIfNull(feeImages[i], "/fee_"+i+".png");
 				}
 				for(int i = 0;i < titleImages.length; i++){
 					titleImages[i] = loadImageIfNull(titleImages[i], "/title_"+i+".png");
 				}
 				arrowImage = loadImageIfNull(arrowImage, "/arrow.png");
 				numImage = loadImageIfNull(numImage, "/num.png");
-				gaugeImage = loadImageIfNull(gaugeImage, "/gauze.png");
+				gauzeImage = loadImageIfNull(gauzeImage, "/gauze.png");
 			}else{
 				for(int i = 0;i < titleImages.length; i++){
 					titleImages[i] = null;
@@ -668,9 +668,9 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			}
 			return true;
 		case 1:
-			return loadSpriteImages(deco, run);
+			return loadSpriteImages(create, guage);
 		case 2:
-			return loadLevelImages(deco, run);
+			return loadLevelImages(create, guage);
 		default:
 			System.out.println("error in loadData(int step,boolean is)");
 			System.out.println("step = "+step);
@@ -681,12 +681,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * Loads the sprite group numbered guage. The caller raises guage by one per frame, so loading
 	 * is spread across frames. Only 50 returns true.
 	 */
-	private boolean loadSpriteImages(boolean deco, int guage){
+	private boolean loadSpriteImages(boolean create, int guage){
 		if(guage < 0){
 			System.out.println("error in loadData_1 guage < 0");
 			return false;
 		}
-		if(deco){
+		if(create){
 			switch(guage){
 			case 0:
 				for(int i = 0;i < playerImages.length; i++){
@@ -710,7 +710,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			case 5:
 				// Reuses subShotImages[1], so case 1 must have run earlier. Ascending guage order
 				// ensures that.
-				enemy2Images[0] = subShotImages[1];
+				shot3Images[0] = subShotImages[1];
 			break;
 			case 6:
 				for(int i = 0;i < bombEnemyImages.length; i++){
@@ -784,14 +784,14 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	}
 	/**
 	 * Level loading, one group per guage value. Actors are built only while actors is null, so the
-	 * deco == false branch must clear them between levels.
+	 * create == false branch must clear them between levels.
 	 */
-	private boolean loadLevelImages(boolean deco, int guage){
+	private boolean loadLevelImages(boolean create, int guage){
 		if(guage < 0){
 			System.out.println("error in loadData_2 guage < 0");
 			return false;
 		}
-		if(deco){
+		if(create){
 			//common part of level
 			switch(guage){
 			case 0: //actors
@@ -1292,7 +1292,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		
 		break;
 		case 2: //select
-			g.drawImage(menuImages[0], screenWidth / 2,
+			g.drawImage(feeImages[0], screenWidth / 2,
 					screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			g.getFont();
 			cursorSprite.setPosition((screenWidth - cursorSprite.getWidth()) / 2, 282);
@@ -1363,7 +1363,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				}
 			}
 			
-			drawBosses(g);
+			drawTopEnemies(g);
 			drawItems(g);
 			drawShots(g);
 			if(alive)
@@ -1469,7 +1469,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		try{
 			subState = 2;
 			loadStep(0, true, 999); //打开menu
-			cursorSprite = new Sprite(menuImages[1], 116, 22);
+			cursorSprite = new Sprite(feeImages[1], 116, 22);
 			setState((byte)1);
 			pageTimer = 0;
 			menuIndex = 0;
@@ -1525,7 +1525,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			}
 		}
 	}
-	private void drawBosses(Graphics g) {
+	private void drawTopEnemies(Graphics g) {
 		for (int i = 19; i >= 0; i--) {
 			if (enemyType[i] >= 40) {
 				if (enemyActive[i]) {
@@ -1649,7 +1649,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		int j = 0,i = 0;
 		for (j = 0;j < (height / 10 + 1); j++) {
 			for (i = 0;i < (width / 60 + 1); i++) {
-				g.drawImage(gaugeImage, 0 + i * 60, y + j * 10,
+				g.drawImage(gauzeImage, i * 60, y + j * 10,
 						Graphics.LEFT| Graphics.TOP);
 			}
 		}
@@ -1986,7 +1986,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				}
 			break;
 			case (2):
-				g.drawImage(enemy2Images[0],
+				g.drawImage(shot3Images[0],
 						shotX[i] / 10, shotY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 			break;
@@ -3480,7 +3480,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
         }
     }
 	
-	private static final void DrawEffect(Graphics g, String str, int x, int y) {
+	private static final void drawOutlinedString(Graphics g, String str, int x, int y) {
     	g.setColor(0);
 		g.drawString(str, x, y-1, 20);
 		g.drawString(str, x-1, y, 20);
