@@ -388,7 +388,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			markVerified();
 			try {
 				exitGame();
-			}catch(Exception vfef) {}
+			}catch(Exception ex) {}
 			return;
 		}
 		//running为true时执行
@@ -1723,16 +1723,15 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * strip starts at '0'. Example: '7' gives 55 - 32 - 16 = 7, so the image is drawn 56 px to the
 	 * left.
 	 */
-	private void drawNumberString(Graphics g, int n_c, String x, int y, int z) {
-		Image image = null;
-		int b = 0,c = 0,d = 0, a = 0;
-		for(int i =0; i < x.length();i++){
-			String character = x.substring(i, i + 1);
+	private void drawNumberString(Graphics g, int n_c, String text, int x, int y) {
+		int code = 0, cellX = 0;
+		for(int i =0; i < text.length();i++){
+			String character = text.substring(i, i + 1);
 			//数字图按字符码排列
-			c = character.hashCode() - 32;
-			a = i * charWidth + y;
-			g.setClip(a, z, charWidth, numImage.getHeight());
-			g.drawImage(numImage, a - (c - 16)* charWidth, z, Graphics.LEFT | Graphics.TOP);
+			code = character.hashCode() - 32;
+			cellX = i * charWidth + x;
+			g.setClip(cellX, y, charWidth, numImage.getHeight());
+			g.drawImage(numImage, cellX - (code - 16)* charWidth, y, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -2107,8 +2106,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * Only type 1 gets a wave: one turret (type 39) per turretOffsets entry, with the entry index
 	 * as its state.
 	 */
-	private void spawnWave(byte m){
-		switch (m) {
+	private void spawnWave(byte type){
+		switch (type) {
 			case 1:
 				for (int i = 0; i < boss.turretOffsets.length; i++) {
 					spawnEnemy(39, 
@@ -2143,17 +2142,17 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	private void spawnEnemy(int type,int x,int y,int eState){
 		addEnemy(type, x, y, eState, 99);
 	}
-	private void spawnEnemyGroup(int type,int x,int y,int eState,int pType)	{
+	private void spawnEnemyGroup(int type,int x,int y,int eState,int dropType)	{
 		//被击破后掉落道具的敌人
-		addEnemy(type, x, y, eState, pType);
+		addEnemy(type, x, y, eState, dropType);
 	}
 
 	/**
 	 * Pattern codes are script entries, not enemy types. Example for 10 on a 240-wide screen: x =
 	 * 48, 96, 144, 192, 48, with the two at 48 spawned at different heights.
 	 */
-	private void spawnPattern(int k){
-		switch (k) {
+	private void spawnPattern(int pattern){
+		switch (pattern) {
 		case 0:
 			break;
 		case 10:
@@ -2339,8 +2338,8 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * Enemy shot velocities are tenths of a pixel, and addEnemyShot adds 10 to each component. Pattern 2
 	 * aims at the player and just to its right.
 	 */
-	private void spawnBulletPattern(int pt,int x,int y,int shooter){
-		switch (pt) {
+	private void spawnBulletPattern(int pattern,int x,int y,int shooter){
+		switch (pattern) {
 		case 0:
 			addEnemyShot(2, x, y, -40, 20, shooter);
 			addEnemyShot(2, x, y, -10, 25, shooter);
@@ -2526,12 +2525,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 	 * An item lives 500 frames and starts in one of 8 random directions. It is dropped silently
 	 * when all 10 slots are used.
 	 */
-	private void addItem(int itemT,int x,int y){
+	private void addItem(int type,int x,int y){
 		for (int i = 9; i >= 0; i--) {
 			if (itemActive[i])
 				continue;
 			itemActive[i] = true;
-			itemType[i] = itemT;
+			itemType[i] = type;
 			itemLife[i] = 500;
 			itemX[i] = x;
 			itemY[i] = y;
