@@ -392,8 +392,6 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			return;
 		}
 		//running为true时执行
-		long lastTime = 0;
-		long totalMs = 0;
 		long frameStart = 0;
 		long frameMs = 0;	//每帧时间
 		long frameEnd = 0;
@@ -1208,9 +1206,9 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 				decodedStrings[decodedCount] = unscrambleText(decodedStrings[decodedCount]);
 				decodedCount++;
 			}
-			g.setColor(0);
+			g.setColor(BLACK);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			g.setColor(0xffffff);
+			g.setColor(WHITE);
 			if(logoImage != null) {
 				g.drawImage(logoImage, getWidth() / 2,getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
@@ -1219,7 +1217,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		// The counter wraps before Integer.MAX_VALUE, so it never goes negative and % stays
 		// non-negative.
 		frameCounter = (frameCounter + 1) % 2147483646;
-		g.setColor(255,0,0);
+		g.setColor(RED);
 		g.drawString(""+Runtime.getRuntime().freeMemory(),10,20,20);
 		g.setFont(Font.getFont(0, 0, 0));
 
@@ -1229,7 +1227,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 		break;
 		case 1: //menu
 			pageTimer++;
-			g.setColor(0);
+			g.setColor(BLACK);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 
 			g.drawImage(titleImages[0], 0, 0, Graphics.LEFT| Graphics.TOP);//欢迎标题
@@ -1677,7 +1675,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			// "Game over" starts after 40 frames and blinks 10 on, 10 off. At 100 frames play
 			// returns to the menu.
 			if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
-				g.setColor(255, 0, 0);
+				g.setColor(RED);
 				g.drawString("游戏结束", screenWidth / 2,
 						screenHeight / 2, 17);
 			}
@@ -2534,7 +2532,7 @@ public final class ShooterCanvas extends Canvas implements Runnable{
 			itemLife[i] = 500;
 			itemX[i] = x;
 			itemY[i] = y;
-			byte vSet = (byte) Math.abs(random.nextInt() % (byte)8);
+			byte vSet = (byte) Math.abs(random.nextInt() % 8);
 			if (vSet < 4) {
 				itemVx[i] = itemVelocityTable[vSet][0];
 				itemVy[i] = itemVelocityTable[vSet][1];
@@ -3480,12 +3478,12 @@ public final class ShooterCanvas extends Canvas implements Runnable{
     }
 	
 	private static final void drawOutlinedString(Graphics g, String str, int x, int y) {
-    	g.setColor(0);
+    	g.setColor(BLACK);
 		g.drawString(str, x, y-1, 20);
 		g.drawString(str, x-1, y, 20);
 		g.drawString(str, x+1, y, 20);
 		g.drawString(str, x, y + 1,  20);
-		g.setColor(255,255,255);	
+		g.setColor(WHITE);	
 		g.drawString(str, x, y,  20);
 	}
 	
