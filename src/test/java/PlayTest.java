@@ -96,7 +96,10 @@ public class PlayTest {
 			phone.press(Phone.NUM0);
 			phone.frames(2);
 			assertEquals(2, phone.num("bombs"));
-			for (int i = 0; i < 200 && ((boolean[]) phone.get("bombActive"))[type]; i++) phone.frames(1);
+			// A paint clears bombActive[2] and sets it again while a type 5 shot is left, so the
+			// wait also asks that the bomb's shots are gone, then lets a whole paint pass.
+			for (int i = 0; i < 200 && (((boolean[]) phone.get("bombActive"))[type] || phone.shots(3 + type) > 0); i++) phone.frames(1);
+			phone.frames(2);
 			assertArrayEquals(new boolean[3], (boolean[]) phone.get("bombActive"));
 			assertTrue(((int[]) phone.get("enemyHp"))[enemy] < 80 || phone.enemy(10) != enemy);
 			phone.frames(15);
